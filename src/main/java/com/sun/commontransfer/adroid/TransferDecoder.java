@@ -1,0 +1,72 @@
+package com.sun.commontransfer.adroid;
+
+import android.util.Log;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.ByteToMessageDecoder;
+
+import java.util.List;
+
+/**
+ * 数据包解码类。
+ */
+public final class TransferDecoder extends ByteToMessageDecoder {
+    @Override
+    public void exceptionCaught(ChannelHandlerContext ctx,
+            Throwable cause) {
+        Log.i(LogConfig.getTag(), this.getClass().getName() + " exceptionCaught" + cause.getMessage());
+        return;
+    }		
+
+	@Override
+	protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
+		if (LogConfig.isDebugEnabled()) {
+			Log.i(LogConfig.getTag(), "\n=====\nreadableBytes = " + in.readableBytes() + "\nin=" + in + "\n=====\n");
+		}
+
+		// 包头共14字节：标记、类型及三个长度字段
+		if (in.readableBytes() < 14) {
+			if (LogConfig.isDebugEnabled()) {
+				Log.i(this.getClass().getName(), "received too short message, keep waiting. len = "  + in.readableBytes());
+			}
+			return;
+		}
+		
+		// Marked so an incomplete frame rewinds and is decoded again when more bytes arrive.
+		in.markReaderIndex();
+		byte mark = in.readByte();
+		byte type = in.readByte();
+		int headLen = in.readInt();
+		int actionLen = in.readInt();
+		int payloadLen = in.readInt();
+		
+		if ((mark == -18) && (type == 17)) {
+            // Summed as long so three large ints cannot overflow. The limit keeps totalLen + 14
+            // within int.
+            long declaredLen = (long) headLen + actionLen + payloadLen;
+			if (headLen < 0 || actionLen < 0 || payloadLen < 0 || declaredLen > Integer.MAX_VALUE - 14) {
+				Log.w(LogConfig.getTag(), this.getClass().getName() + "received invalid length, head = " + headLen + " action = " + actionLen + " payload = " + payloadLen);
+				ctx.close();
+				return;
+			}
+            int totalLen = (int) declaredLen;
+			if (in.readableBytes() < totalLen) { 
+				if (LogConfig.isDebugEnabled()) {
+					Log.i(LogConfig.getTag(), this.getClass().getName() + " received too long data, keep reading. readable = " + in.readableBytes() + " total = " + totalLen);
+				}
+				in.resetReaderIndex();
+			} else { 
+				in.resetReaderIndex();
+				// The frame keeps its header: head 10, action 5, payload 20 gives 49 bytes.
+				byte arr[]=new byte[totalLen + 14];
+				in.readBytes(arr);
+				out.add(new TransferObject(arr)); 
+			}
+		} else { 
+			// An unknown mark or type closes the channel instead of skipping bytes.
+			Log.w(LogConfig.getTag(), this.getClass().getName() + "received unknow message, mark = " + mark + " type = " + type);
+			ctx.close();
+		}
+	}
+}
