@@ -58,7 +58,7 @@ public class AesCipher {
 	 * @param stream 需要加密的数据流
 	 * @return 加密结果
 	 */
-	public final byte[] encrypt(byte[] stream ){
+	public final synchronized byte[] encrypt(byte[] stream ){
 		byte [] result = null;
 		
 		try {
@@ -77,7 +77,7 @@ public class AesCipher {
         return result;
 	}
 	
-	public final byte[] decrypt(byte [] stream) {
+	public final synchronized byte[] decrypt(byte [] stream) {
 		byte [] result = null;
 		
 		try {

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ConnectionThread extends Thread{
 
-	private Channel channel = null;
+	private volatile Channel channel = null;
 	TransferClientNetwork network = null;
 	public final Channel getChannel() {
 		return channel;

@@ -64,7 +64,7 @@ public final class TransferClientHandler extends ChannelInboundHandlerAdapter {
 			return;
 		}
 		// 收到连接响应时，保存UID并标记为已连接
-		if (msg.getHeadAction().equalsIgnoreCase("connect.response")) {
+		if ("connect.response".equalsIgnoreCase(msg.getHeadAction())) {
 			network.setUid(msg.getHeadUID());
 			network.setIsConnected(true);
 			network.getResponseHandler().handleConnected();

@@ -118,7 +118,7 @@ public class TransferMessageObject extends TransferObject{
 
 		resultItem.body =  Json.createObjectBuilder()
 				  .add(KEY_BODY_RECEIVER, receiverUid)
-				  .add(KEY_BODY_SENDER, senderUid)
+				  .add(KEY_BODY_SENDER, ((senderUid == null)? "":senderUid))
 				  .add(KEY_BODY_CONTENT_CONTEXT, contextsBuilder.build())
 				  .build();
 		
@@ -271,7 +271,7 @@ public class TransferMessageObject extends TransferObject{
 			  .add("action", singleItem.getResponseAction())
 			  .build();
 		resultItem.body = Json.createObjectBuilder()
-				  .add("result", true)
+				  .add("result", ret)
 				  .add("error", result)
 				  .build();
 		
@@ -315,7 +315,7 @@ public class TransferMessageObject extends TransferObject{
 			  .add("action", singleItem.getResponseAction())
 			  .build();
 		resultItem.body = Json.createObjectBuilder()
-				  .add("result", true)
+				  .add("result", ret)
 				  .add("error", result)
 				  .build();
 		

@@ -192,6 +192,7 @@ public class TransferObject {
 	 * @param content
 	 */
 	public void setData(byte[] headStream, byte[] bodyStream, byte[] content){
+		streamBytes = null;
 
 		try {
 			if ( headStream != null ){
@@ -571,8 +572,8 @@ public class TransferObject {
 	 */
 	public Boolean isConnectAction(){
 		boolean isRegisterAction = false;
-		if (		getHeadCategory().equalsIgnoreCase(KEY_CATEGORY_BASE)
-				&& 	getHeadAction().equalsIgnoreCase(KEY_BASE_ACTION_CONNECT)){
+		if (		KEY_CATEGORY_BASE.equalsIgnoreCase(getHeadCategory())
+				&& 	KEY_BASE_ACTION_CONNECT.equalsIgnoreCase(getHeadAction())){
 			isRegisterAction = true;
 		}
 		return isRegisterAction;
@@ -584,8 +585,8 @@ public class TransferObject {
 	 */
 	public Boolean isMessageAction(){
 		boolean isMessageAction = false;
-		if (		getHeadCategory().equalsIgnoreCase(KEY_CATEGORY_BASE)
-				&& 	getHeadAction().equalsIgnoreCase(KEY_BASE_ACTION_MESSAGE)){
+		if (		KEY_CATEGORY_BASE.equalsIgnoreCase(getHeadCategory())
+				&& 	KEY_BASE_ACTION_MESSAGE.equalsIgnoreCase(getHeadAction())){
 			isMessageAction = true;
 		}
 		return isMessageAction;
@@ -597,8 +598,8 @@ public class TransferObject {
 	 */
 	public Boolean isMessageResponseAction(){
 		boolean is = false;
-		if (		getHeadCategory().equalsIgnoreCase(KEY_CATEGORY_BASE)
-				&& 	getHeadAction().equalsIgnoreCase(getResponseAction(KEY_BASE_ACTION_MESSAGE))){
+		if (		KEY_CATEGORY_BASE.equalsIgnoreCase(getHeadCategory())
+				&& 	getResponseAction(KEY_BASE_ACTION_MESSAGE).equalsIgnoreCase(getHeadAction())){
 			is = true;
 		}		
 		return is;

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.json.Json;
 
@@ -49,5 +55,24 @@ public class PackageEncryptorTest {
 		TransferObject encrypted = PackageEncryptor.getInstance().encrypt(packageWith("echo"));
 		encrypted.head = Json.createObjectBuilder(encrypted.head).add("sn", "8").build();
 		assertNull(PackageEncryptor.getInstance().decrypt(encrypted));
+	}
+
+	@Test
+	public void sendingAndReceivingThreadsShareTheCipher() throws Exception {
+		TransferObject pack = packageWith("echo");
+		Callable<Boolean> roundTrips = () -> {
+			for (int i = 0; i < 500; i++) {
+				TransferObject back = PackageEncryptor.getInstance().decrypt(PackageEncryptor.getInstance().encrypt(pack));
+				if (back == null || !pack.body.equals(back.body)) {
+					return false;
+				}
+			}
+			return true;
+		};
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		for (Future<Boolean> done : threads.invokeAll(Arrays.asList(roundTrips, roundTrips))) {
+			assertTrue(done.get());
+		}
+		threads.shutdown();
 	}
 }

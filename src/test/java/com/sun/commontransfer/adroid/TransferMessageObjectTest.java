@@ -38,6 +38,9 @@ public class TransferMessageObjectTest {
 		assertArrayEquals(new byte[] { 1, 2 }, items[1].content);
 		assertTrue(TransferMessageObject.isImageContentItem(items[2]));
 		assertArrayEquals(new byte[] { 3, 4, 5 }, items[2].content);
+
+		assertEquals("", TransferMessageObject.getBodySender(
+				TransferMessageObject.generateMessagePackage("to", null, new TransferMessageContentItem[0], null)));
 	}
 
 	@Test
@@ -69,6 +72,7 @@ public class TransferMessageObjectTest {
 		TransferObject online = TransferMessageObject.generateOnlineResponseMessagePackage(sent, false);
 		assertEquals("from", online.getHeadUID());
 		assertEquals("message.response", online.getHeadAction());
+		assertFalse(online.getCommonResponseResult());
 		assertEquals("发送失败", online.getCommonResponseErrorMessage());
 
 		TransferObject offline = TransferMessageObject.generateOfflineResponseMessagePackage(sent, false);
@@ -77,6 +81,7 @@ public class TransferMessageObjectTest {
 
 		TransferObject received = TransferMessageObject.generateOfflineRecieveResponseMessagePackage(sent, false);
 		assertEquals("from", received.getHeadUID());
+		assertFalse(received.getCommonResponseResult());
 		assertEquals("对方接收离线消息失败。", received.getCommonResponseErrorMessage());
 	}
 }

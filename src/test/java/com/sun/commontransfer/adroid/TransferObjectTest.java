@@ -43,6 +43,9 @@ public class TransferObjectTest {
 		assertEquals("d", back.getHeadUserData());
 		assertEquals("base", back.getHeadCategory());
 		assertEquals("echo", back.getHeadAction());
+
+		back.setData(pack.head.toString().getBytes(), null, null);
+		assertArrayEquals(packageWith("echo", 0, 0).getStreamPackage(), back.getStreamPackage());
 	}
 
 	@Test
@@ -78,5 +81,10 @@ public class TransferObjectTest {
 		assertFalse(packageWith("echo", 0, 0).isNeedEncryp());
 		assertFalse(packageWith("message", 1, 0).isNeedEncryp());
 		assertFalse(packageWith("message.response", 1, 0).isNeedEncryp());
+
+		TransferObject noAction = new TransferObject();
+		assertFalse(noAction.isConnectAction());
+		noAction.head = Json.createObjectBuilder().add("enctype", 1).build();
+		assertTrue(noAction.isNeedEncryp());
 	}
 }
