@@ -1,20 +1,18 @@
 package com.sun.commontransfer.adroid;
 
-import io.netty.channel.Channel;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.socket.SocketChannel;
 
-final class ClientChannelInitializer extends ChannelInitializer{
+final class ClientChannelInitializer extends ChannelInitializer<SocketChannel>{
 	private ConnectionThread connection = null;
 	
-	ClientChannelInitializer(ConnectionThread child){
+	ClientChannelInitializer(ConnectionThread connection){
 		super();
-		connection = child;
+		this.connection = connection;
 }
 	@Override
-	public void initChannel(Channel ch) {
-		SocketChannel channel = (SocketChannel)ch;
+	public void initChannel(SocketChannel channel) {
         ChannelPipeline pipe = channel.pipeline();
         pipe.addLast(new TransferDecoder());
         pipe.addLast(new TransferEncoder());

@@ -24,8 +24,8 @@ public final class ConnectionThread extends Thread{
 	}
 
 
-	public ConnectionThread(TransferClientNetwork networkConfig){
-		network = networkConfig;
+	public ConnectionThread(TransferClientNetwork network){
+		this.network = network;
 	}
 	
 	@Override

@@ -16,10 +16,10 @@ public final class PackageEncryptor implements TransferEncryption{
 	/**
 	 * 单例
 	 */
-	private static PackageEncryptor encryptionor = null;
+	private static PackageEncryptor instance = null;
 	static{
 		// 公共加密类实例
-		encryptionor = new PackageEncryptor();
+		instance = new PackageEncryptor();
 	}
 	
 	/**
@@ -27,7 +27,7 @@ public final class PackageEncryptor implements TransferEncryption{
 	 * @return
 	 */
 	public static PackageEncryptor getInstance(){
-		return encryptionor;
+		return instance;
 	}
 	
 	private AesCipher aesCipher = null;
@@ -133,9 +133,9 @@ public final class PackageEncryptor implements TransferEncryption{
 	        }
 	        
 	        if ( encContentLen > 0 ){
-	        	byte [] tempBody = new byte[encContentLen];
-	        	System.arraycopy(pack.content, encBodyLen, tempBody, 0, encContentLen);
-	        	content = aesCipher.decrypt(tempBody);
+	        	byte [] tempContent = new byte[encContentLen];
+	        	System.arraycopy(pack.content, encBodyLen, tempContent, 0, encContentLen);
+	        	content = aesCipher.decrypt(tempContent);
 	        }
 	        if ( headDigest.equals(headDigestStr)){
 		        target.body = body;

@@ -18,11 +18,11 @@ public final class TransferClientHandler extends ChannelInboundHandlerAdapter {
 	/**
 	 * 数据处理类，用于解密收到的数据包
 	 */
-	private TransferEncryption messageProcessor;
+	private TransferEncryption encryptor;
 
 	public TransferClientHandler(TransferClientNetwork transferClient) {
 		super();
-		this.messageProcessor = PackageEncryptor.getInstance();
+		this.encryptor = PackageEncryptor.getInstance();
 		this.network = transferClient;
 	}
 
@@ -74,7 +74,7 @@ public final class TransferClientHandler extends ChannelInboundHandlerAdapter {
 		// 解密对应的数据包
 		try {
 			// A failed decryption drops the packet, and it is logged only when debugging is on.
-			TransferObject result = this.messageProcessor.decrypt(msg);
+			TransferObject result = this.encryptor.decrypt(msg);
 			network.getResponseHandler().handleResponse(result);
 		} catch (Exception e) {
 			if (LogConfig.isDebugEnabled()) {

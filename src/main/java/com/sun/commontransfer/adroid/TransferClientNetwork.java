@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public interface TransferClientNetwork {
 	// 初始化关键服务信息
-	public void initWith(String ip, String port, ResponseHandler rht);
+	public void initWith(String ip, String port, ResponseHandler responseHandler);
 
 	// 启动服务
 	public void start(Context context);
@@ -20,13 +20,13 @@ public interface TransferClientNetwork {
 	public boolean isConnected();
 
 	// 发送数据
-	public boolean sendTransferObject(TransferObject tranferObject);
+	public boolean sendTransferObject(TransferObject transferObject);
 
 	// 获取当前的UID
 	public String getUid();
 
 	// 设置当前的UID
-	public void setUid(String Uid);
+	public void setUid(String uid);
 
 	// 获得客户端用于响应TransferObject使用的ResponseHandler接口
 	public ResponseHandler getResponseHandler();

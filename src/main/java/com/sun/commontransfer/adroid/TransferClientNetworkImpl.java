@@ -27,7 +27,7 @@ public class TransferClientNetworkImpl implements TransferClientNetwork{
 	 * getInstance is the only way to reach it.
 	 */
 	private static TransferClientNetwork instance = new TransferClientNetworkImpl();
-	private TransferEncryption objectCodec = PackageEncryptor.getInstance();
+	private TransferEncryption encryptor = PackageEncryptor.getInstance();
 	
 	private TransferClientNetworkImpl(){
 		
@@ -38,10 +38,10 @@ public class TransferClientNetworkImpl implements TransferClientNetwork{
 	}
 	
 	@Override
-	public void initWith(String ip, String port, ResponseHandler rht) {
+	public void initWith(String ip, String port, ResponseHandler responseHandler) {
 		this.ip = ip;
 		this.port = port;
-		this.responseHandler = rht;
+		this.responseHandler = responseHandler;
 		
 		// Any open channel is closed before the new settings take effect. Only one connection
 		// thread is ever created, and later calls reuse it.
@@ -92,13 +92,13 @@ public class TransferClientNetworkImpl implements TransferClientNetwork{
 	}
 
 	@Override
-	public boolean sendTransferObject(TransferObject tranferObject) {
+	public boolean sendTransferObject(TransferObject transferObject) {
 		boolean result=false;
 		// Returns false without encrypting unless started, marked connected through
 		// setIsConnected, and a channel exists. A successful send blocks the caller until the
 		// write completes.
 		if( isStarted() && isConnected() && connection.getChannel() != null){
-			TransferObject coded = objectCodec.encrypt(tranferObject);
+			TransferObject coded = encryptor.encrypt(transferObject);
 			ChannelFuture cf = connection.getChannel().writeAndFlush(coded);
 			cf.awaitUninterruptibly();
 			if(cf.isSuccess()){
@@ -152,8 +152,8 @@ public class TransferClientNetworkImpl implements TransferClientNetwork{
 	}
 
 	@Override
-	public void setIsConnected(boolean i) {
-		connected = i;
+	public void setIsConnected(boolean connected) {
+		this.connected = connected;
 	}
 
 	@Override

@@ -38,15 +38,15 @@ public final class TransferDecoder extends ByteToMessageDecoder {
 		byte mark = in.readByte();
 		byte type = in.readByte();
 		int headLen = in.readInt();
-		int actionLen = in.readInt();
-		int payloadLen = in.readInt();
+		int bodyLen = in.readInt();
+		int contentLen = in.readInt();
 		
 		if ((mark == -18) && (type == 17)) {
             // Summed as long so three large ints cannot overflow. The limit keeps totalLen + 14
             // within int.
-            long declaredLen = (long) headLen + actionLen + payloadLen;
-			if (headLen < 0 || actionLen < 0 || payloadLen < 0 || declaredLen > Integer.MAX_VALUE - 14) {
-				Log.w(LogConfig.getTag(), this.getClass().getName() + "received invalid length, head = " + headLen + " action = " + actionLen + " payload = " + payloadLen);
+            long declaredLen = (long) headLen + bodyLen + contentLen;
+			if (headLen < 0 || bodyLen < 0 || contentLen < 0 || declaredLen > Integer.MAX_VALUE - 14) {
+				Log.w(LogConfig.getTag(), this.getClass().getName() + "received invalid length, head = " + headLen + " body = " + bodyLen + " content = " + contentLen);
 				ctx.close();
 				return;
 			}
@@ -58,7 +58,7 @@ public final class TransferDecoder extends ByteToMessageDecoder {
 				in.resetReaderIndex();
 			} else { 
 				in.resetReaderIndex();
-				// The frame keeps its header: head 10, action 5, payload 20 gives 49 bytes.
+				// The frame keeps its header: head 10, body 5, content 20 gives 49 bytes.
 				byte arr[]=new byte[totalLen + 14];
 				in.readBytes(arr);
 				out.add(new TransferObject(arr)); 

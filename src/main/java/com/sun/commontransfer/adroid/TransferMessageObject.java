@@ -257,9 +257,9 @@ public class TransferMessageObject extends TransferObject{
 	//在线消息返回
 	public static TransferObject generateOnlineResponseMessagePackage(TransferObject singleItem, Boolean ret){
 		TransferObject resultItem = new TransferObject();
-		String result = "发送成功";
+		String errorMessage = "发送成功";
 		if(!ret){
-			result = "发送失败";
+			errorMessage = "发送失败";
 		}
 		// Replies reuse the request's sn and set the head uid to the request's sender, with the
 		// response action. No msgtype is set.
@@ -272,7 +272,7 @@ public class TransferMessageObject extends TransferObject{
 			  .build();
 		resultItem.body = Json.createObjectBuilder()
 				  .add("result", ret)
-				  .add("error", result)
+				  .add("error", errorMessage)
 				  .build();
 		
 		return resultItem;
@@ -302,9 +302,9 @@ public class TransferMessageObject extends TransferObject{
 	//离线消息对方接收返回
 	public static TransferObject generateOfflineRecieveResponseMessagePackage(TransferObject singleItem, Boolean ret){
 		TransferObject resultItem = new TransferObject();
-		String result = "对方已成功接收离线消息";
+		String errorMessage = "对方已成功接收离线消息";
 		if(!ret){
-			result = "对方接收离线消息失败。";
+			errorMessage = "对方接收离线消息失败。";
 		}
 		
 		resultItem.head = Json.createObjectBuilder()
@@ -316,7 +316,7 @@ public class TransferMessageObject extends TransferObject{
 			  .build();
 		resultItem.body = Json.createObjectBuilder()
 				  .add("result", ret)
-				  .add("error", result)
+				  .add("error", errorMessage)
 				  .build();
 		
 		return resultItem;

@@ -430,11 +430,11 @@ public class TransferObject {
 	
 	public Boolean isNeedEncryp(){
 		Boolean need = false;
-		int type = VALUE_HEAD_ENCRYPTION_TYPE_NONE;
+		int encryptionType = VALUE_HEAD_ENCRYPTION_TYPE_NONE;
 		if ( head != null ){
-			type = getHeadEncryptionType();
+			encryptionType = getHeadEncryptionType();
 			// 1:默认加密
-			if ( type == VALUE_HEAD_ENCRYPTION_TYPE_DEFAULT ){
+			if ( encryptionType == VALUE_HEAD_ENCRYPTION_TYPE_DEFAULT ){
 				// 消息及其返回数据不加密
 				if ( !(isMessageAction() || isMessageResponseAction())){
 					need = true;
@@ -597,12 +597,12 @@ public class TransferObject {
 	 * @return
 	 */
 	public Boolean isMessageResponseAction(){
-		boolean is = false;
+		boolean isMessageResponseAction = false;
 		if (		KEY_CATEGORY_BASE.equalsIgnoreCase(getHeadCategory())
 				&& 	getResponseAction(KEY_BASE_ACTION_MESSAGE).equalsIgnoreCase(getHeadAction())){
-			is = true;
+			isMessageResponseAction = true;
 		}		
-		return is;
+		return isMessageResponseAction;
 	}
 	
 	/**
