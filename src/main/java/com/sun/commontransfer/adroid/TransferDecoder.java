@@ -26,7 +26,7 @@ public final class TransferDecoder extends ByteToMessageDecoder {
 		}
 
 		// 包头共14字节：标记、类型及三个长度字段
-		if (in.readableBytes() < 14) {
+		if (in.readableBytes() < TransferObject.PACKAGE_ANALYSE_NECESSORY_LENGTH) {
 			if (LogConfig.isDebugEnabled()) {
 				Log.i(this.getClass().getName(), "received too short message, keep waiting. len = "  + in.readableBytes());
 			}
@@ -41,11 +41,11 @@ public final class TransferDecoder extends ByteToMessageDecoder {
 		int bodyLen = in.readInt();
 		int contentLen = in.readInt();
 		
-		if ((mark == -18) && (type == 17)) {
+		if ((mark == TransferObject.MARK_BUSINESS) && (type == TransferObject.TYPE_BUSINESS)) {
             // Summed as long so three large ints cannot overflow. The limit keeps totalLen + 14
             // within int.
             long declaredLen = (long) headLen + bodyLen + contentLen;
-			if (headLen < 0 || bodyLen < 0 || contentLen < 0 || declaredLen > Integer.MAX_VALUE - 14) {
+			if (headLen < 0 || bodyLen < 0 || contentLen < 0 || declaredLen > Integer.MAX_VALUE - TransferObject.PACKAGE_ANALYSE_NECESSORY_LENGTH) {
 				Log.w(LogConfig.getTag(), this.getClass().getName() + "received invalid length, head = " + headLen + " body = " + bodyLen + " content = " + contentLen);
 				ctx.close();
 				return;
@@ -59,7 +59,7 @@ public final class TransferDecoder extends ByteToMessageDecoder {
 			} else { 
 				in.resetReaderIndex();
 				// The frame keeps its header: head 10, body 5, content 20 gives 49 bytes.
-				byte arr[]=new byte[totalLen + 14];
+				byte arr[]=new byte[totalLen + TransferObject.PACKAGE_ANALYSE_NECESSORY_LENGTH];
 				in.readBytes(arr);
 				out.add(new TransferObject(arr)); 
 			}

@@ -91,7 +91,7 @@ public class TransferMessageObject extends TransferObject{
 			  .add("userdata", ((userdata == null)?"":userdata))
 			  .add("category", "base")
 			  .add("action", "message")
-			  .add("msgtype", 1)
+			  .add("msgtype", VALUE_HEAD_MSG_TYPE_OFFLINE)
 			  .build();
 		
 		JsonArrayBuilder contextsBuilder = Json.createArrayBuilder();
