@@ -33,8 +33,7 @@ public class AesCipher {
 		try {
 			cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-			KeyGenerator keyGen;
-			keyGen = KeyGenerator.getInstance("AES");
+			KeyGenerator keyGen = KeyGenerator.getInstance("AES");
 			keyGen.init(128); // bit count
 			SecretKey skey = keyGen.generateKey();
 			key = skey.getEncoded();

@@ -83,8 +83,7 @@ public class TransferObject {
 	 * @return connect(register) package
 	 */
 	public static TransferObject gnerateConnectPackage(String uid){
-		TransferObject connectRequest = null; 
-		connectRequest = new TransferObject();
+		TransferObject connectRequest = new TransferObject();
 		String sn = String.format("%d", System.currentTimeMillis());
 		String realUid = uid==null?"":uid;
 		connectRequest.head = Json.createObjectBuilder()
@@ -103,8 +102,7 @@ public class TransferObject {
 	 */
 	private void logException(Exception ex){
 		Thread thread = Thread.currentThread();
-		StringBuilder builder = null;
-		builder = new StringBuilder(thread.getName());
+		StringBuilder builder = new StringBuilder(thread.getName());
 		builder.append(" calss=");
 		builder.append(this.getClass().getName());
 		builder.append("exception = ");
@@ -514,8 +512,7 @@ public class TransferObject {
 	 * @return
 	 */
 	public String getResponseAction(){
-		StringBuilder builder = null;
-		builder = new StringBuilder(String.valueOf(getHeadAction()));
+		StringBuilder builder = new StringBuilder(String.valueOf(getHeadAction()));
 		builder.append(KEY_ACTION_RESPONSE_SUBFIX);
 		return builder.toString();
 	}
@@ -526,8 +523,7 @@ public class TransferObject {
 	 * @return
 	 */
 	public String getResponseAction(String baseAction){
-		StringBuilder builder = null;
-		builder = new StringBuilder(String.valueOf(baseAction));
+		StringBuilder builder = new StringBuilder(String.valueOf(baseAction));
 		builder.append(KEY_ACTION_RESPONSE_SUBFIX);
 		return builder.toString();
 	}
@@ -537,8 +533,7 @@ public class TransferObject {
 	 * @return
 	 */
 	public JsonObject getResponseHead(){
-		JsonObject head = null;
-		head = Json.createObjectBuilder()
+		return Json.createObjectBuilder()
 				.add(KEY_HEAD_SN, getHeadSn())
 				.add(KEY_HEAD_UID, getHeadUID())
 				.add(KEY_HEAD_USERDATA, getHeadUserData())
@@ -546,7 +541,6 @@ public class TransferObject {
 				.add(KEY_HEAD_ACTION, getResponseAction())
 				.add(KEY_HEAD_ENCRYPTION_TYPE, getHeadEncryptionType())
 				.build();
-		return head;
 	}
 	
 	/**
@@ -555,15 +549,13 @@ public class TransferObject {
 	 * @return
 	 */
 	public JsonObject getResponseHead(String uid){
-		JsonObject head = null;
-		head = Json.createObjectBuilder()
+		return Json.createObjectBuilder()
 				.add(KEY_HEAD_SN, getHeadSn())
 				.add(KEY_HEAD_UID, uid)
 				.add(KEY_HEAD_USERDATA, getHeadUserData())
 				.add(KEY_HEAD_CATEGORY, getHeadCategory())
 				.add(KEY_HEAD_ACTION, getResponseAction())
 				.build();
-		return head;
 	}
 	
 	/**
@@ -626,8 +618,7 @@ public class TransferObject {
 	 */
 	@Override
 	public String toString(){
-		StringBuilder builder = null;
-		builder = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		builder.append("\n***** Business Message Details *****\n");
 		builder.append("mark=" + mark + "\n");
 		builder.append("type=" + type + "\n");
